@@ -325,7 +325,7 @@ public class JSCallBack {
                     fos.close();
                 }
                 else
-                copyFolder(v_folderFrom + "/" + file, v_folderTo + "/" + file);
+                copyFolder(folderFrom + "/" + file, folderTo + "/" + file);
             }
             mContext.runOnUiThread(new Runnable() {
                 @Override
@@ -465,38 +465,9 @@ public class JSCallBack {
                         }
 
                     }else if (filename.endsWith("rar")){
-                        try {
-                            RarUtil.unrar(filePath+"/"+filename,filePath+ "/");
-                            mContext.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mWebView.loadUrl("javascript:un7zCall('100')");
-                                }
-                            });
-                        }catch (Exception e){
-                            mContext.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mWebView.loadUrl("javascript:un7zCall('-1')");
-                                }
-                            });
-                        }
-
+                        _7ZService.unRar(new File(filePath+"/"+filename),filePath+ "/", password, un7zCall);
                     }else if (filename.endsWith("7z")){
-                        _7ZService.unCompress(new File(filePath+"/"+filename), password, new File(filePath+"/"),uncomress, new _7ZService.Callback() {
-                            @Override
-                            public void call (String string) throws InterruptedException {
-
-                                mContext.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        System.out.println(string);
-                                        mWebView.loadUrl("javascript:un7zCall(" + "'" + escapeJs(string) + "'" + ")");
-                                    }
-                                });
-
-                            }
-                        });
+                        _7ZService.unCompress(new File(filePath+"/"+filename), password, new File(filePath+"/"),uncomress, un7zCall);
                     }
                 } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
@@ -506,6 +477,21 @@ public class JSCallBack {
 
 
     }
+
+    private final _7ZService.Callback un7zCall = new _7ZService.Callback() {
+        @Override
+        public void call (String string) throws InterruptedException {
+
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    System.out.println(string);
+                    mWebView.loadUrl("javascript:un7zCall(" + "'" + escapeJs(string) + "'" + ")");
+                }
+            });
+
+        }
+    };
 
     @SuppressWarnings("unused")
     @JavascriptInterface
