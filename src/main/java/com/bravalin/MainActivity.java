@@ -29,7 +29,6 @@ public class MainActivity extends AppCompatActivity {
         setContentView(webView);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new JSCallBack(this, webView, app, msg -> inGame = "yx".equals(msg)), "JSCallBack");

@@ -81,7 +81,7 @@ public class DownloadJobsTest {
 
     @Test
     public void stopZzDownloadEndsTheTransfer() throws Exception {
-        serve("your-bucket-name/duob/7z/big.duob7z", 8 << 20);
+        serve("your-bucket-name/duob/7z/big.duob7z", 16 << 20);
         page.downloadZz(2, "7z", "big.duob7z");
         Map<Integer, ?> clients = ReflectionHelpers.getField(page, "dObsMap");
         long end = System.currentTimeMillis() + 20000;
