@@ -441,20 +441,7 @@ public class JSCallBack {
                 try {
                     if (filename.endsWith("zip")){
                         try {
-                            ZipUtil.unzip(new File(filePath+"/"+filename), filePath+"/", password, new ZipUtil.Callback() {
-                                @Override
-                                public void call (String string) throws InterruptedException {
-
-                                    mContext.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                    System.out.println(string);
-                                            mWebView.loadUrl("javascript:un7zCall(" + "'" + escapeJs(string) + "'" + ")");
-                                        }
-                                    });
-
-                                }
-                            });
+                            ZipUtil.unzip(new File(filePath+"/"+filename), filePath+"/", password, un7zCall::call);
                         }catch (Exception e){
                             mContext.runOnUiThread(new Runnable() {
                                 @Override

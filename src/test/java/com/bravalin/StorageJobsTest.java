@@ -1,6 +1,5 @@
 package com.bravalin;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Web.class)
@@ -94,9 +94,7 @@ public class StorageJobsTest {
         Collections.sort(events);
         assertEquals(List.of("javascript:copyDirTo567CallBack('100')", "javascript:copyDirTo567CallBack('100')", "javascript:copyDirTo567CallBack('100')",
                 "javascript:copyDirTo567CallBack('a.txt')", "javascript:copyDirTo567CallBack('b.txt')", "javascript:copyDirTo567CallBack('c.txt')"), events);
-        String[] top = root.list();
-        java.util.Arrays.sort(top);
-        assertArrayEquals(new String[]{"567游戏", "src"}, top);
+        assertEquals(Set.of("567游戏", "src"), Set.of(root.list()));
     }
 
     @Test
