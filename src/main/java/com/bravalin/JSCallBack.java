@@ -40,9 +40,10 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class JSCallBack {
     private AppCompatActivity mContext = null;
@@ -51,7 +52,7 @@ public class JSCallBack {
     private String ApiUrl="https://api.app-host.example/interface";
     private String apkVersion="1.5";
     private JSCallBack.Callback callback;
-    private HashMap<Integer, ObsClient> dObsMap=new HashMap<Integer, ObsClient>();
+    private Map<Integer, ObsClient> dObsMap=new ConcurrentHashMap<Integer, ObsClient>();
 
     public JSCallBack(AppCompatActivity context, WebView webView,DuobConfig app,JSCallBack.Callback call) {
         this.mContext = context;
@@ -75,7 +76,7 @@ public class JSCallBack {
         try {
             String root = Environment.getExternalStorageDirectory().getCanonicalPath();
             String path = file.getCanonicalPath();
-            return path.equals(root) || path.startsWith(root + File.separator);
+            return path.startsWith(root + File.separator);
         } catch (IOException e) {
             return false;
         }
@@ -198,7 +199,10 @@ public class JSCallBack {
     private static void deleteDirWihtFile(File dir) {
         if (dir == null || !dir.exists() || !dir.isDirectory())
             return;
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null)
+            return;
+        for (File file : files) {
             if (file.isFile())
                 file.delete(); // 删除所有文件
             else if (file.isDirectory())
@@ -218,25 +222,19 @@ public class JSCallBack {
         // 获取 DocumentFile 的 Uri 对象
         Uri fileUri = documentFile.getUri();
         try {
-            // 打开 Uri 对应的输入流
-            InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
-
             // 创建目标文件对象（在目标目录中）
             File destFile = new File(destDir, fileName);
 
-            // 创建输出流用于写入文件内容
-            OutputStream outputStream = new FileOutputStream(destFile);
-
-            // 复制文件内容
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, bytesRead);
+            // 打开 Uri 对应的输入流和写入文件内容的输出流，复制后关闭
+            try (InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
+                 OutputStream outputStream = new FileOutputStream(destFile)) {
+                // 复制文件内容
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
             }
-
-            // 关闭输入流和输出流
-            inputStream.close();
-            outputStream.close();
 
             // 将目标文件添加到文件对象列表中
             fileList.add(destFile);
@@ -285,6 +283,9 @@ public class JSCallBack {
 
             String v_folderFrom = root + folderFrom;
             String v_folderTo = root + folderTo;
+            if (!isUnderStorageRoot(new File(v_folderFrom)) || !isUnderStorageRoot(new File(v_folderTo))) {
+                return false;
+            }
 
             File f = new File(v_folderTo);
             if (!f.exists()) {
@@ -312,17 +313,16 @@ public class JSCallBack {
                             mWebView.loadUrl("javascript:copyDirTo567CallBack('"+escapeJs(tempName)+"')");
                         }
                     });
-                    FileInputStream fis = new FileInputStream(currentFile);
-                    FileOutputStream fos = new FileOutputStream(v_folderTo + "/" + currentFile.getName());
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = fis.read(buffer)) != -1)
-                    {
-                        fos.write(buffer, 0, len);
+                    try (FileInputStream fis = new FileInputStream(currentFile);
+                         FileOutputStream fos = new FileOutputStream(v_folderTo + "/" + currentFile.getName())) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = fis.read(buffer)) != -1)
+                        {
+                            fos.write(buffer, 0, len);
+                        }
+                        fos.flush();
                     }
-                    fis.close();
-                    fos.flush();
-                    fos.close();
                 }
                 else
                 copyFolder(folderFrom + "/" + file, folderTo + "/" + file);
@@ -362,7 +362,12 @@ public class JSCallBack {
     @SuppressWarnings("unused")
     @JavascriptInterface
     public void clearWebCache(){
-        mWebView.clearCache(true);
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.clearCache(true);
+            }
+        });
     }
 
     @SuppressWarnings("unused")
@@ -562,19 +567,24 @@ public class JSCallBack {
         String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏";
         if (Build.VERSION.SDK_INT >= 30) {
             if (! Environment.isExternalStorageManager()){
-                AlertDialog dialog = new AlertDialog.Builder(mContext).setTitle("系统提示：")//设置对话框标题
-                        .setMessage("你尚未开通文件管理权限， 是否跳转设置开放文件权限？（设置方法-跳转过去，列表中找到应用 duob ，点进去，打开授予所有文件管理权限，然后回到下载界面就可下载了）")//设置显示的内容
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which)  {}}).setPositiveButton("确定", new DialogInterface.OnClickListener() {//添加确定按钮
+                mContext.runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                        mContext.startActivity(intent);
-                    }
+                    public void run() {
+                        AlertDialog dialog = new AlertDialog.Builder(mContext).setTitle("系统提示：")//设置对话框标题
+                                .setMessage("你尚未开通文件管理权限， 是否跳转设置开放文件权限？（设置方法-跳转过去，列表中找到应用 duob ，点进去，打开授予所有文件管理权限，然后回到下载界面就可下载了）")//设置显示的内容
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which)  {}}).setPositiveButton("确定", new DialogInterface.OnClickListener() {//添加确定按钮
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
+                                mContext.startActivity(intent);
+                            }
 
-                }).create();
-                dialog.show();
+                        }).create();
+                        dialog.show();
+                    }
+                });
                 return false;
             }
         }
@@ -723,7 +733,7 @@ public class JSCallBack {
         }else {
             if (filePath.indexOf("com.tencent.mobileqq") > -1){
                 DocumentFile file=  getFile(DocumentFile.fromTreeUri(mContext, Uri.parse( fileUriUtils.changeToUri3(filePath ))),filename);
-                Boolean kx=documentFileToFile(mContext,file,Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏");
+                Boolean kx=file != null && documentFileToFile(mContext,file,Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏");
             }else {
                 _7ZService.copyFile(filePath+"/"+filename,Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏/"+filename);
             }

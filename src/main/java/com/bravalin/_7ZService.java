@@ -87,49 +87,53 @@ public class _7ZService {
         SevenZFile zf = new SevenZFile(inputFile);// 打开7z压缩包
         SevenZArchiveEntry ze;
         //下面是读入的过程
-        while ((ze = zf.getNextEntry()) != null) {
-            String fileName = ze.getName();
-            if(ze.isDirectory()) {
-                File directory = resolveEntry(outputDir, fileName);
-                directory.mkdirs();
-            }else {
-                // The parent part is taken up to the last platform separator. A name with none
-                // yields "", which resolves to outputDir itself.
-                int sep = fileName.lastIndexOf(File.separator);
-                String path="";
-                if(sep == -1){
-                    path="";
-                }else{
-                    path= fileName.substring(0, sep);
-                }
-                // The parent directory is created before the output stream is opened, since
-                // FileOutputStream does not create missing directories.
-                File filePath = resolveEntry(outputDir, path);
-                if(!filePath.exists()||!filePath.isDirectory()){
-                    filePath.mkdirs();
-                }
-                // 新建文件
-                File targetFile = resolveEntry(outputDir, fileName);
-
-                OutputStream out = null;
-                // 写入文件
-                try {
-                    out = new FileOutputStream(targetFile);
-                    byte[] b = new byte[2048];
-                    int length;
-                    // zf.read returns bytes of the current entry only, and -1 at its end.
-                    while ((length = zf.read(b)) != -1) {
-                        out.write(b, 0, length);
+        try {
+            while ((ze = zf.getNextEntry()) != null) {
+                String fileName = ze.getName();
+                if(ze.isDirectory()) {
+                    File directory = resolveEntry(outputDir, fileName);
+                    directory.mkdirs();
+                }else {
+                    // The parent part is taken up to the last platform separator. A name with none
+                    // yields "", which resolves to outputDir itself.
+                    int sep = fileName.lastIndexOf(File.separator);
+                    String path="";
+                    if(sep == -1){
+                        path="";
+                    }else{
+                        path= fileName.substring(0, sep);
                     }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                } finally {
-                    if (out != null) {
-                        out.flush();
-                        out.close();
+                    // The parent directory is created before the output stream is opened, since
+                    // FileOutputStream does not create missing directories.
+                    File filePath = resolveEntry(outputDir, path);
+                    if(!filePath.exists()||!filePath.isDirectory()){
+                        filePath.mkdirs();
+                    }
+                    // 新建文件
+                    File targetFile = resolveEntry(outputDir, fileName);
+
+                    OutputStream out = null;
+                    // 写入文件
+                    try {
+                        out = new FileOutputStream(targetFile);
+                        byte[] b = new byte[2048];
+                        int length;
+                        // zf.read returns bytes of the current entry only, and -1 at its end.
+                        while ((length = zf.read(b)) != -1) {
+                            out.write(b, 0, length);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    } finally {
+                        if (out != null) {
+                            out.flush();
+                            out.close();
+                        }
                     }
                 }
             }
+        } finally {
+            zf.close();
         }
     }
 
@@ -138,6 +142,7 @@ public class _7ZService {
      * entries matching ext are extracted.
      */
     public static void unCompress(File inputFile,String mima, File outputDir,String ext, Callback mCallback) throws IOException, InterruptedException {
+        SevenZFile zf = null;
         try{
             if ((inputFile == null) || (!inputFile.exists())) {
                 throw new RuntimeException("Invalid outputDir:" + outputDir);
@@ -147,7 +152,7 @@ public class _7ZService {
                     || (!outputDir.isDirectory())) {
                 outputDir.mkdirs();
             }
-            SevenZFile zf = new SevenZFile(inputFile,mima.toCharArray());// 用密码打开7z压缩包
+            zf = new SevenZFile(inputFile,mima.toCharArray());// 用密码打开7z压缩包
             SevenZArchiveEntry ze;
             //下面是读入的过程
 
@@ -208,6 +213,10 @@ public class _7ZService {
             // ends extraction and reports "-1".
             mCallback.call("-1");
             System.out.println(ex.toString());
+        } finally {
+            if (zf != null) {
+                zf.close();
+            }
         }
     }
 
@@ -216,6 +225,7 @@ public class _7ZService {
      * when the loop finishes.
      */
     public static void InstallJoiNew(File inputFile,String mima, File outputDir,String dataDir,String ext, Callback mCallback) throws IOException, InterruptedException {
+        SevenZFile zf = null;
         try{
             if ((inputFile == null) || (!inputFile.exists())) {
                 throw new RuntimeException("Invalid outputDir:" + outputDir);
@@ -225,7 +235,7 @@ public class _7ZService {
                     || (!outputDir.isDirectory())) {
                 outputDir.mkdirs();
             }
-            SevenZFile zf = new SevenZFile(inputFile,mima.toCharArray());// 用密码打开7z压缩包
+            zf = new SevenZFile(inputFile,mima.toCharArray());// 用密码打开7z压缩包
             SevenZArchiveEntry ze;
             //下面是读入的过程
 
@@ -283,6 +293,10 @@ public class _7ZService {
         }catch (Exception ex){
             mCallback.call("-1");
             System.out.println(ex.toString());
+        } finally {
+            if (zf != null) {
+                zf.close();
+            }
         }
     }
 
@@ -307,20 +321,18 @@ public class _7ZService {
             } else if (!fileSourceType.canRead()) {
                 return false;
             }
-            FileInputStream fis = new FileInputStream(sourceFileName);
             // An existing target is truncated and overwritten.
-            FileOutputStream fos = new FileOutputStream(targetFileName);
+            try (FileInputStream fis = new FileInputStream(sourceFileName);
+                 FileOutputStream fos = new FileOutputStream(targetFileName)) {
+                int len;
+                byte[] arrByte = new byte[1024];
 
-            int len;
-            byte[] arrByte = new byte[1024];
+                while ((len = fis.read(arrByte)) != -1) {
+                    fos.write(arrByte, 0, len);
+                }
 
-            while ((len = fis.read(arrByte)) != -1) {
-                fos.write(arrByte, 0, len);
+                fos.flush();
             }
-
-            fis.close();
-            fos.flush();
-            fos.close();
 
             return true;
         } catch (Exception e) {
@@ -512,6 +524,9 @@ public class _7ZService {
         }
         File[] fs = file.listFiles();
         List<DBFile> datafiles=new ArrayList<>();
+        if (fs == null) {
+            return datafiles;
+        }
         for(int i=0;i<fs.length;i++){
             System.out.println("文     件："+fs[i].getName());
             DBFile onefiles=new DBFile();
@@ -524,7 +539,7 @@ public class _7ZService {
                     onefiles.setName(fs[i].getName());
                     onefiles.setType("directory");
                     onefiles.setIcon("wenjianjia");
-                    onefiles.setFileNum(""+filename.length);
+                    onefiles.setFileNum(""+(filename == null ? 0 : filename.length));
 
                 }else{
                     continue;
@@ -564,7 +579,7 @@ public class _7ZService {
                         onefiles.setType("rar");
                         onefiles.setIcon("RAR");
                         if(fs[i].length()*0.000001>1024){
-                            onefiles.setFileSize(fs[i].length()*0.000001/1024f+"GB");
+                            onefiles.setFileSize(String.format("%.2f",fs[i].length()*0.000001/1024f)+"GB");
                         }else if(fs[i].length()*0.000001<0.001){
                             onefiles.setFileSize("小于1MB");
                         }else {

@@ -99,6 +99,23 @@ public class ArchiveJobsTest {
     }
 
     @Test
+    public void unCompressAndInstallJoiNewCloseTheArchive() throws Exception {
+        File g1 = new File(root, "docs/g1.7z");
+        File out = new File(root, "out");
+        _7ZService.unCompress(new File(root, "docs/plain.7z"), out);
+        _7ZService.unCompress(g1, "xinqi", out, "", p -> {});
+        _7ZService.unCompress(g1, "wrong", out, "", p -> {});
+        _7ZService.InstallJoiNew(g1, "xinqi", out, out.getPath(), "", p -> {});
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().endsWith(".7z")) {
+                open.add(fd.getCanonicalPath());
+            }
+        }
+        assertEquals(List.of(), open);
+    }
+
+    @Test
     public void installJoiUnpacksWithSevenZipJBindingAndMarks() throws Exception {
         List<String> reported = new ArrayList<>();
         File out = new File(root, "out");

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Web.class)
@@ -44,7 +45,8 @@ public class PageJobsTest {
     @Test
     public void checkQxAsksForAllFilesAccessOrMakesTheFolder() throws Exception {
         Device.allFilesAccess(false);
-        assertFalse(page.checkQx());
+        assertFalse(Executors.newSingleThreadExecutor().submit(page::checkQx).get());
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(games.exists());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -69,6 +69,7 @@ public class StorageJobsTest {
                 + "{\"from\":\"other\",\"name\":\"中.txt\",\"type\":\"txt\",\"icon\":\"wenben\",\"fileSize\":\"小于1MB\"}]", page.getDirAndFile("root"));
         assertEquals("[{\"from\":\"other\",\"name\":\"a.apk\",\"type\":\"apk\",\"icon\":\"apk\",\"fileSize\":\"小于1MB\"},"
                 + "{\"from\":\"other\",\"name\":\"b\",\"type\":\"txt\",\"icon\":\"wenben\",\"fileSize\":\"小于1MB\"}]", page.getDirAndFile("/docs"));
+        assertEquals("[]", page.getDirAndFile("/missing"));
     }
 
     @Test
@@ -113,7 +114,11 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void deletesLeavePathsOutsideStorageAlone() throws Exception {
+    public void deletesLeaveTheRootAndPathsOutsideStorageAlone() throws Exception {
+        File kept = put("docs/keep.txt", "k");
+        page.delFolder("");
+        page.delFolder("/");
+        assertTrue(kept.exists());
         File outside = new File(root.getParentFile(), "outside/o.txt");
         outside.getParentFile().mkdirs();
         outside.createNewFile();
