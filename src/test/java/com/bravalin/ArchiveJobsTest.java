@@ -108,8 +108,9 @@ public class ArchiveJobsTest {
         _7ZService.InstallJoiNew(g1, "xinqi", out, out.getPath(), "", p -> {});
         List<String> open = new ArrayList<>();
         for (File fd : new File("/proc/self/fd").listFiles()) {
-            if (fd.getCanonicalPath().endsWith(".7z")) {
-                open.add(fd.getCanonicalPath());
+            String path = fd.getCanonicalPath();
+            if (path.endsWith(".7z")) {
+                open.add(path);
             }
         }
         assertEquals(List.of(), open);
