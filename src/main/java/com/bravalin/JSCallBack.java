@@ -196,7 +196,7 @@ public class JSCallBack {
     }
 
 
-    private static void deleteDirWihtFile(File dir) {
+    private static void deleteDirWithFile(File dir) {
         if (dir == null || !dir.exists() || !dir.isDirectory())
             return;
         File[] files = dir.listFiles();
@@ -206,7 +206,7 @@ public class JSCallBack {
             if (file.isFile())
                 file.delete(); // 删除所有文件
             else if (file.isDirectory())
-                deleteDirWihtFile(file); // 递规的方式删除文件夹
+                deleteDirWithFile(file); // 递规的方式删除文件夹
         }
         if (!dir.getName().equalsIgnoreCase("567游戏")){
             dir.delete();
@@ -356,7 +356,7 @@ public class JSCallBack {
         if (!isUnderStorageRoot(file)) {
             return;
         }
-        deleteDirWihtFile(file);
+        deleteDirWithFile(file);
 
     }
     @SuppressWarnings("unused")
@@ -393,7 +393,7 @@ public class JSCallBack {
         if (dir.equalsIgnoreCase("root")){
             all= _7ZService.getAllDataFileName(Environment.getExternalStorageDirectory().getAbsolutePath());
         }else if (dir.equalsIgnoreCase("QQ")){
-            all= getFiles(DocumentFile.fromTreeUri(mContext, Uri.parse( fileUriUtils.changeToUri3(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv" ))));
+            all= getFiles(DocumentFile.fromTreeUri(mContext, Uri.parse( fileUriUtils.changeToUri(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv" ))));
         }else {
             all= _7ZService.getAllDataFileName(Environment.getExternalStorageDirectory().getAbsolutePath()+dir);
         }
@@ -437,7 +437,7 @@ public class JSCallBack {
 
     @SuppressWarnings("unused")
     @JavascriptInterface
-    public void un7Zip(String dir,String filename,String password,String uncomress) throws IOException {
+    public void un7Zip(String dir,String filename,String password,String ext) throws IOException {
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() +dir;
         int j= filename.lastIndexOf('.');
         new Thread(new Runnable() {
@@ -459,7 +459,7 @@ public class JSCallBack {
                     }else if (filename.endsWith("rar")){
                         _7ZService.unRar(new File(filePath+"/"+filename),filePath+ "/", password, un7zCall);
                     }else if (filename.endsWith("7z")){
-                        _7ZService.unCompress(new File(filePath+"/"+filename), password, new File(filePath+"/"),uncomress, un7zCall);
+                        _7ZService.unCompress(new File(filePath+"/"+filename), password, new File(filePath+"/"),ext, un7zCall);
                     }
                 } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
@@ -511,7 +511,7 @@ public class JSCallBack {
         }
     }
 
-    boolean isFolderExists(String strFolder)
+    boolean ensureFolderExists(String strFolder)
     {
         File file = new File(strFolder);
 
@@ -545,7 +545,7 @@ public class JSCallBack {
             }
         }else if (name.endsWith("duob7z")){
             String fileName=name.replace(".duob7z","");
-            if (isFolderExists(savePath + "/" + fileName)){
+            if (ensureFolderExists(savePath + "/" + fileName)){
                String str=  savePath + "/" + fileName+"/end.duob";
                File file=new File(str);
                if (file.exists()){
@@ -732,7 +732,7 @@ public class JSCallBack {
             _7ZService.copyFile(filePath+"/"+filename,Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏/"+filename);
         }else {
             if (filePath.indexOf("com.tencent.mobileqq") > -1){
-                DocumentFile file=  getFile(DocumentFile.fromTreeUri(mContext, Uri.parse( fileUriUtils.changeToUri3(filePath ))),filename);
+                DocumentFile file=  getFile(DocumentFile.fromTreeUri(mContext, Uri.parse( fileUriUtils.changeToUri(filePath ))),filename);
                 Boolean kx=file != null && documentFileToFile(mContext,file,Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏");
             }else {
                 _7ZService.copyFile(filePath+"/"+filename,Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏/"+filename);
@@ -825,7 +825,7 @@ public class JSCallBack {
     @JavascriptInterface
     public void clearCache() throws IOException {
         String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏";
-        deleteDirWihtFile(new File(savePath));
+        deleteDirWithFile(new File(savePath));
     }
 
 

@@ -313,12 +313,12 @@ public class _7ZService {
         try {
             // Returns false without opening anything when the source is missing, is not a regular
             // file, or cannot be read.
-            File fileSourceType = new File(sourceFileName);
-            if (!fileSourceType.exists()) {
+            File sourceFile = new File(sourceFileName);
+            if (!sourceFile.exists()) {
                 return false;
-            } else if (!fileSourceType.isFile()) {
+            } else if (!sourceFile.isFile()) {
                 return false;
-            } else if (!fileSourceType.canRead()) {
+            } else if (!sourceFile.canRead()) {
                 return false;
             }
             // An existing target is truncated and overwritten.
@@ -514,11 +514,11 @@ public class _7ZService {
     }
 
     /**
-     * Lists the entries of the directory InPtsr as DBFile rows. Names starting with "." are
+     * Lists the entries of the directory dirPath as DBFile rows. Names starting with "." are
      * skipped.
      */
-    public static List<DBFile> getAllDataFileName(String InPtsr){
-        File file= new File(InPtsr);
+    public static List<DBFile> getAllDataFileName(String dirPath){
+        File file= new File(dirPath);
         if(file.exists()){
             System.out.println("存在");
         }
@@ -535,11 +535,11 @@ public class _7ZService {
             if(fs[i].isDirectory()){
                 // For a directory, FileNum is the count of its direct children.
                 if(!(fs[i].getName().startsWith("."))){
-                    String[] filename=fs[i].list();
+                    String[] childNames=fs[i].list();
                     onefiles.setName(fs[i].getName());
                     onefiles.setType("directory");
                     onefiles.setIcon("wenjianjia");
-                    onefiles.setFileNum(""+(filename == null ? 0 : filename.length));
+                    onefiles.setFileNum(""+(childNames == null ? 0 : childNames.length));
 
                 }else{
                     continue;

@@ -20,8 +20,4 @@ public class fileUriUtils {
         }
         return TREE + Uri.encode(path);
     }
-
-    public static String changeToUri3(String path) {
-        return changeToUri(path);
-    }
 }
