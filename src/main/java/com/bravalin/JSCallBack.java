@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -189,7 +188,7 @@ public class JSCallBack {
                 Log.d("子文件", f.getName());
                 if (f.getName().equalsIgnoreCase(filename.trim())){
                   return f;
-                };
+                }
             }
         }
         return null;
@@ -215,9 +214,6 @@ public class JSCallBack {
 
 
     public static Boolean  documentFileToFile(Context context, DocumentFile documentFile, String destDir) {
-        List<File> fileList = new ArrayList<>(); // 用于存储复制后的文件对象
-        Uri destDirUri = Uri.parse(destDir); // 将目标目录的路径转换为 Uri 对象
-        DocumentFile[] fl=documentFile.listFiles();
         String fileName = documentFile.getName();
         // 获取 DocumentFile 的 Uri 对象
         Uri fileUri = documentFile.getUri();
@@ -236,8 +232,6 @@ public class JSCallBack {
                 }
             }
 
-            // 将目标文件添加到文件对象列表中
-            fileList.add(destFile);
             return true;
 
         } catch (Exception e) {
@@ -388,8 +382,7 @@ public class JSCallBack {
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getDirAndFile(String dir){
-        String json="";
-        List<DBFile> all=new ArrayList<>();
+        List<DBFile> all;
         if (dir.equalsIgnoreCase("root")){
             all= _7ZService.getAllDataFileName(Environment.getExternalStorageDirectory().getAbsolutePath());
         }else if (dir.equalsIgnoreCase("QQ")){
@@ -402,9 +395,7 @@ public class JSCallBack {
         Collections.sort(all,(o1, o2) -> {
             return comparator.compare(o1.getName(),o2.getName());
         });
-        Gson gson = new Gson();
-        json = gson.toJson(all);
-        return json;
+        return new Gson().toJson(all);
     }
 
     @SuppressWarnings("unused")
@@ -439,7 +430,6 @@ public class JSCallBack {
     @JavascriptInterface
     public void un7Zip(String dir,String filename,String password,String ext) throws IOException {
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() +dir;
-        int j= filename.lastIndexOf('.');
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -491,16 +481,14 @@ public class JSCallBack {
         String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏";
         if  (name.endsWith("duob")){
             String apkname=name.replace("duob","apk");
-            String d=savePath + "/" + apkname;
-            File file=new File(d);
+            File file=new File(savePath + "/" + apkname);
             if (file.exists()){
                 return true;
             }else {
                 return false;
             }
         }else if (name.endsWith("duob7z")){
-            String d=savePath + "/" + name;
-            File file=new File(d);
+            File file=new File(savePath + "/" + name);
             if (file.exists()){
                 return true;
             }else {
@@ -532,13 +520,11 @@ public class JSCallBack {
     public boolean checkApkInstalled(int id, String type,String name,String packageName) throws IOException {
         String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏";
         if (name.endsWith("duob")){
-            String apkname=name.replace("duob","apk");
-            String packageActivity=packageName;
-            if (TextUtils.isEmpty(packageActivity)) {
+            if (TextUtils.isEmpty(packageName)) {
                 return false;
             }
             try {
-                PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(packageName, 0);
+                mContext.getPackageManager().getPackageInfo(packageName, 0);
                 return true;
             } catch (Exception e) {
                 return false;
@@ -546,8 +532,7 @@ public class JSCallBack {
         }else if (name.endsWith("duob7z")){
             String fileName=name.replace(".duob7z","");
             if (ensureFolderExists(savePath + "/" + fileName)){
-               String str=  savePath + "/" + fileName+"/end.duob";
-               File file=new File(str);
+               File file=new File(savePath + "/" + fileName+"/end.duob");
                if (file.exists()){
                    return true;
                }else {
@@ -733,7 +718,9 @@ public class JSCallBack {
         }else {
             if (filePath.indexOf("com.tencent.mobileqq") > -1){
                 DocumentFile file=  getFile(DocumentFile.fromTreeUri(mContext, Uri.parse( fileUriUtils.changeToUri(filePath ))),filename);
-                Boolean kx=file != null && documentFileToFile(mContext,file,Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏");
+                if (file != null) {
+                    documentFileToFile(mContext,file,Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏");
+                }
             }else {
                 _7ZService.copyFile(filePath+"/"+filename,Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏/"+filename);
             }
@@ -760,9 +747,7 @@ public class JSCallBack {
 
                 @Override
                 protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                    int total=totalBytes;
-                    int progress=soFarBytes;
-                    int status=(int)(((double)progress/(double)total)*100);
+                    int status=(int)((double)soFarBytes/totalBytes*100);
                     System.out.println(status);
                     mContext.runOnUiThread(new Runnable() {
                         @Override

@@ -376,7 +376,7 @@ public class _7ZService {
          * Holds the last path written by this instance. The first chunk truncates the file and
          * later chunks for the same path append.
          */
-        final String[] oldPath = {""};
+        String oldPath = "";
 
         public SequentialOutStream(int index, String path, String outDir, boolean isFolder) {
             this.index = index;
@@ -395,14 +395,14 @@ public class _7ZService {
                 if (!isFolder) {
                     File file = resolveEntry(new File(outDir), path);
                     //同一文件的后续数据块追加写入，否则覆盖写入
-                    if (path.equals(oldPath[0])) {
+                    if (path.equals(oldPath)) {
                         save2File(file, data, true);
                     } else {
                         save2File(file, data, false);
                     }
                     // Folder items write nothing; their directories come into being as parents of
                     // files.
-                    oldPath[0] = path;
+                    oldPath = path;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
