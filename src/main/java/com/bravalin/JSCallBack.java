@@ -247,7 +247,7 @@ public class JSCallBack {
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                 Intent.FLAG_GRANT_READ_URI_PERMISSION |
                 Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, documentFileUri);
         }
         ac.startActivityForResult(intent, requestcode);
@@ -368,7 +368,7 @@ public class JSCallBack {
     @JavascriptInterface
     public void gotoQQ(String path){
 
-                            if (Build.VERSION.SDK_INT<=29){
+                            if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.Q){
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -550,7 +550,7 @@ public class JSCallBack {
     @JavascriptInterface
     public boolean checkQx() throws IOException {
         String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏";
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (! Environment.isExternalStorageManager()){
                 mContext.runOnUiThread(new Runnable() {
                     @Override
@@ -713,7 +713,7 @@ public class JSCallBack {
     @JavascriptInterface
     public void copyTo567(String dir,String filename) throws IOException {
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() +dir;
-        if (Build.VERSION.SDK_INT<=29){
+        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.Q){
             _7ZService.copyFile(filePath+"/"+filename,Environment.getExternalStorageDirectory().getAbsolutePath() +"/567游戏/"+filename);
         }else {
             if (filePath.indexOf("com.tencent.mobileqq") > -1){

@@ -141,7 +141,7 @@ public class StorageJobsTest {
     public void android10CopiesByPathAndTellsThePageToGoItself() throws Exception {
         put(QQ + "/qq.txt", "from qq");
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
         try {
             page.copyTo567(QQ, "qq.txt");
             page.gotoQQ(QQ);
